@@ -8,6 +8,7 @@ import com.solridex.datamodel.model.License;
 import com.solridex.importer.model.RuleResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -65,7 +66,7 @@ public class AgentDataService {
                             }
                             licenses[index++] = license.getSpdxIdentifierOrName();
                         }
-                        output.setLicenses(licenses);
+                        output.setLicenses(Arrays.copyOf(licenses, index));
                     }
                     results.add(output);
                 }
