@@ -11,6 +11,7 @@ import com.solridex.importer.service.AgentDataService;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -72,8 +73,8 @@ public class Agent {
 		String caMD5 = "";
 		String caVersion = "";
 		Properties properties = new Properties();
-		try {
-			properties.load(getClass().getClassLoader().getResourceAsStream("codeaware-embedded-md5.properties"));
+		try (InputStream md5Properties = getClass().getClassLoader().getResourceAsStream("codeaware-embedded-md5.properties")) {
+			properties.load(md5Properties);
 			caMD5 = properties.getProperty("md5");
 			caVersion = properties.getProperty("version");
 		}
@@ -84,7 +85,7 @@ public class Agent {
 		Gson gson = new GsonBuilder().create();
 		JsonObject jsonObj = new JsonObject();
 		
-		boolean update = existingMD5.equals(caMD5) ? false : true;
+		boolean update = existingMD5 != null && existingMD5.equals(caMD5) ? false : true;
 		jsonObj.addProperty("update", update ? "yes" : "no");
 		jsonObj.addProperty("md5", caMD5);
 		jsonObj.addProperty("version", caVersion);
@@ -103,8 +104,8 @@ public class Agent {
 		Properties properties = new Properties();
 		String caVersion = "";
 		
-		try {
-			properties.load(getClass().getClassLoader().getResourceAsStream("codeaware-embedded-md5.properties"));
+		try (InputStream md5Properties = getClass().getClassLoader().getResourceAsStream("codeaware-embedded-md5.properties")) {
+			properties.load(md5Properties);
 			caVersion = properties.getProperty("version");
 		}
 		catch(Exception ex) {

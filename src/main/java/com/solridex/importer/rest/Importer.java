@@ -38,6 +38,9 @@ import org.springframework.web.bind.annotation.RequestBody;
 @Api(value = "Project Importer", tags = "Project Importer API")
 public class Importer {
 
+	/** Largest unzipped project data read into memory; a larger entry is refused as bad input. */
+	private static final int MAX_UNZIPPED_BYTES = 64 * 1024 * 1024;
+
 	@Autowired
 	ImporterService importerService;
 	
@@ -192,7 +195,10 @@ public class Importer {
             ZipEntry entry;
             if ((entry = stream.getNextEntry()) != null) {
                 byte[] ba;
-                ba = ByteStreams.toByteArray(stream);
+                ba = ByteStreams.toByteArray(ByteStreams.limit(stream, MAX_UNZIPPED_BYTES + 1L));
+                if (ba.length > MAX_UNZIPPED_BYTES) {
+                    throw new IllegalArgumentException("Input data is larger than " + MAX_UNZIPPED_BYTES + " bytes.");
+                }
                 unzipped.append(new String(ba, StandardCharsets.UTF_8));
             }
         } finally {

@@ -108,9 +108,10 @@ public class ImporterService {
                 // fixes path; remove root path and add as prefix instead
                 String inventoryPath = path;
                 // Rewrites paths under the root into the prefix. For example, rootPath "/src/app",
-                // pathPrefix "lib", path "/src/app/a.c" gives "lib/a.c". Other paths are kept
-                // unchanged. Findings are still looked up under the original path.
-                if (path.startsWith(importData.rootPath)) {
+                // pathPrefix "lib", path "/src/app/a.c" gives "lib/a.c". Other paths, and all paths
+                // when no rootPath is given, are kept unchanged. Findings are still looked up under
+                // the original path.
+                if (importData.rootPath != null && path.startsWith(importData.rootPath)) {
                     inventoryPath = importData.pathPrefix + path.substring(importData.rootPath.length());
                 }
                 Map<Integer, GroupReasonType> map = autoInventoryService.processCodeAwareFindings(project, path, inventoryPath,
@@ -131,7 +132,7 @@ public class ImporterService {
             }
 
             scanResultsDAO.inventoryImportCompleted(importId, inventoryCount);
-        } catch (IllegalArgumentException | IOException e) {
+        } catch (IOException | RuntimeException e) {
             if (importId != null) {
                 scanResultsDAO.importFailed(importId, e.getMessage(), json);
             }

@@ -36,6 +36,7 @@ public class AgentTest extends ApiTest {
         assertEquals("{\"update\":\"no\",\"md5\":\"" + current + "\",\"version\":\"1.0\"}",
                 target("agent/status").queryParam("md5", current).request().get(String.class));
         assertTrue(target("agent/status").queryParam("md5", "0").request().get(String.class).contains("\"update\":\"yes\""));
+        assertTrue(target("agent/status").request().get(String.class).contains("\"update\":\"yes\""));
     }
 
     @Test

@@ -42,6 +42,9 @@ public class InventoryImportTest extends ApiTest {
         assertEquals(Arrays.asList("own 2|DRAFT|null", "zlib 1.3|PUBLISHED|app/z.c"),
                 rows("select g.name, g.status, r.path from inventory_group g"
                         + " left join inventory_remote_file r on r.inventoryId = g.id where g.projectId = 11 order by g.name"));
+
+        assertAnswer(200, "ok", post("inv", "{\"findings\":\"[" + ZLIB + "]\"}"));
+        assertEquals(Arrays.asList("/build/z.c"), rows("select path from inventory_remote_file where projectId = 11"));
     }
 
     @Test
@@ -56,7 +59,8 @@ public class InventoryImportTest extends ApiTest {
         assertAnswer(200, "ok", post("others", body(ZLIB)));
 
         assertEquals(500, post("others", "{\"findings\":\"[1\"}").getStatus());
-        assertEquals(Arrays.asList("COMPLETED", "FAILED"), rows("select status from import_record where projectId = 13 order by id"));
+        assertEquals(500, post("others", "not json").getStatus());
+        assertEquals(Arrays.asList("COMPLETED", "FAILED", "FAILED"), rows("select status from import_record where projectId = 13 order by id"));
 
         sql("delete from update_run");
         try {
