@@ -329,7 +329,7 @@ public class ImporterService {
         // appended to any existing notes, each starting with a newline.
         if (!notes.isEmpty()) {
             // handle failed files
-            InventoryGroupImpl inventoryGroup = (InventoryGroupImpl) inventoryGroupDAO.get(InventoryGroupImpl.class, inventoryId);
+            InventoryGroupImpl inventoryGroup = inventoryGroupDAO.get(InventoryGroupImpl.class, inventoryId);
             String newNotes = inventoryGroup.getAutoDetectionNotes();
             if (newNotes == null) {
                 newNotes = notes;
@@ -342,7 +342,7 @@ public class ImporterService {
     }
 
     private void updateImportRecord(Integer importId, String source, String description, int numFindings) {
-        ImportRecordImpl importRecord = (ImportRecordImpl) scanResultsDAO.load(ImportRecordImpl.class, importId);
+        ImportRecordImpl importRecord = scanResultsDAO.load(ImportRecordImpl.class, importId);
         importRecord.setDescription(description);
         importRecord.setFindingCount(numFindings);
         importRecord.setSource(source);
@@ -355,7 +355,7 @@ public class ImporterService {
      * import payload.
      */
     private void updateImportRecord(Integer importId, InventoryImportData importData, int numFindings) {
-        ImportRecordImpl importRecord = (ImportRecordImpl) scanResultsDAO.load(ImportRecordImpl.class, importId);
+        ImportRecordImpl importRecord = scanResultsDAO.load(ImportRecordImpl.class, importId);
         importRecord.setDescription(importData.getDescription());
         importRecord.setFileCount(importData.getFileCount());
         importRecord.setFindingCount(numFindings);
@@ -381,8 +381,7 @@ public class ImporterService {
     }
 
     public Project getProject(int projectId) {
-        Project project = projectDAO.getById(projectId);
-        return project;
+        return projectDAO.getById(projectId);
     }
 
     /**
