@@ -12,7 +12,6 @@ import com.solridex.importer.service.AgentDataService;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Type;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.NoSuchFileException;
@@ -85,7 +84,7 @@ public class Agent {
 		Gson gson = new GsonBuilder().create();
 		JsonObject jsonObj = new JsonObject();
 		
-		boolean update = existingMD5 != null && existingMD5.equals(caMD5) ? false : true;
+		boolean update = existingMD5 == null || !existingMD5.equals(caMD5);
 		jsonObj.addProperty("update", update ? "yes" : "no");
 		jsonObj.addProperty("md5", caMD5);
 		jsonObj.addProperty("version", caVersion);

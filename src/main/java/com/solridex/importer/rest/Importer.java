@@ -61,9 +61,9 @@ public class Importer {
     		status = Status.BAD_REQUEST;
     		message = iae.getMessage();
     	}
-    	catch(Exception ioe) {
+    	catch(Exception ex) {
     		status = Status.INTERNAL_SERVER_ERROR;
-    		message = ioe.getMessage();
+    		message = ex.getMessage();
     	}
     	
     	return RestUtils.buildResponse(status, message);
@@ -194,8 +194,7 @@ public class Importer {
         try (ZipInputStream stream = new ZipInputStream(input)) {
             ZipEntry entry;
             if ((entry = stream.getNextEntry()) != null) {
-                byte[] ba;
-                ba = ByteStreams.toByteArray(ByteStreams.limit(stream, MAX_UNZIPPED_BYTES + 1L));
+                byte[] ba = ByteStreams.toByteArray(ByteStreams.limit(stream, MAX_UNZIPPED_BYTES + 1L));
                 if (ba.length > MAX_UNZIPPED_BYTES) {
                     throw new IllegalArgumentException("Input data is larger than " + MAX_UNZIPPED_BYTES + " bytes.");
                 }
