@@ -1,5 +1,7 @@
 package com.solridex.importer.rest;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -10,6 +12,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.sql.DataSource;
 import javax.ws.rs.core.Application;
+import javax.ws.rs.core.Response;
 
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.test.JerseyTest;
@@ -47,6 +50,12 @@ public abstract class ApiTest extends JerseyTest {
         return new JdbcTemplate(context.getBean(DataSource.class)).queryForList(query).stream()
                 .map(row -> row.values().stream().map(String::valueOf).collect(Collectors.joining("|")))
                 .collect(Collectors.toList());
+    }
+
+    /** The reply's body, then its status. */
+    static void assertAnswer(int status, String message, Response response) {
+        assertEquals(message, response.readEntity(String.class));
+        assertEquals(status, response.getStatus());
     }
 
     /** A zip whose one entry holds json; no entry when json is null. */

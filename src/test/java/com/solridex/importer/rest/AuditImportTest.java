@@ -27,11 +27,6 @@ public class AuditImportTest extends ApiTest {
                 .post(Entity.entity(zip(json), MediaType.APPLICATION_OCTET_STREAM));
     }
 
-    private void assertAnswer(int status, String message, Response response) {
-        assertEquals(message, response.readEntity(String.class));
-        assertEquals(status, response.getStatus());
-    }
-
     private static void standardProject(int id) {
         sql("insert into project(id, name, projectType, owner_id, policyProfile) values (" + id + ", 'std" + id + "', 'STANDARD', 1, 'strict')",
                 "insert into scan(projectId) values (" + id + ")",

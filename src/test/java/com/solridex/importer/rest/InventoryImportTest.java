@@ -23,11 +23,6 @@ public class InventoryImportTest extends ApiTest {
         return target("importer/importInventory").queryParam("projectName", projectName).request().post(Entity.text(body));
     }
 
-    private void assertAnswer(int status, String message, Response response) {
-        assertEquals(message, response.readEntity(String.class));
-        assertEquals(status, response.getStatus());
-    }
-
     @Test
     public void importPublishesOneItemPerComponentWithItsRemoteFiles() {
         sql("insert into project(id, name, projectType, owner_id, policyProfile) values (11, 'inv', 'INVENTORY_ONLY', 1, 'strict')");
